@@ -49,7 +49,7 @@ internal class KusCriteriaJsonAdapter(
         while (reader.hasNext()) {
             when (reader.selectName(options)) {
                 // Unknown keys are skipped with their values, so extra fields never fail parsing.
-                JsonReader.Options.SELECT_NAME_UNMATCHED -> {
+                -1 -> {
                     reader.skipName()
                     reader.skipValue()
                 }
@@ -94,7 +94,7 @@ internal class KusCriteriaJsonAdapter(
 
         // A mask of -1 with no list keys present yields empty andCriteria and orCriteria rather
         // than null.
-        return localConstructorRef.newInstance(
+        return localConstructorRef!!.newInstance(
             andCriteriaRawMap,
             orCriteriaRawMap,
             andCriteria,

@@ -26,7 +26,7 @@ internal class KusCriterionJsonAdapter(
         reader.beginObject()
         while (reader.hasNext()) {
             when (reader.selectName(options)) {
-                JsonReader.Options.SELECT_NAME_UNMATCHED -> {
+                -1 -> {
                     reader.skipName()
                     reader.skipValue()
                 }
@@ -49,7 +49,7 @@ internal class KusCriterionJsonAdapter(
         }
 
         // All mask bits are set, so every parameter takes its default and each field is null.
-        return localConstructorRef.newInstance(
+        return localConstructorRef!!.newInstance(
             null,
             null,
             null,

@@ -62,7 +62,7 @@ interface KusChatProvider {
     /**
      * Conversations are fetched by page number with the given page size.
      */
-    suspend fun fetchConversations(page: Int, pageSize: Int): KusResult<List<KusConversation>?>
+    suspend fun fetchConversations(page: Int, pageSize: Int): KusResult<List<KusConversation>>
 
     /**
      * Starts a conversation from text messages and attachments; the result pairs the new

@@ -30,8 +30,8 @@ interface KusKbProvider {
     suspend fun getArticleById(
         articleId: String,
         locale: Locale?,
-        knowledgeBaseId: String,
-    ): KusResult<KusKbArticle?>
+        knowledgeBaseId: String?,
+    ): KusResult<KusKbArticle>
 
     /**
      * Loads the top-level category for the given locale.
@@ -43,12 +43,12 @@ interface KusKbProvider {
         locale: Locale?,
     ): KusResult<KusKbCategory?>
 
-    suspend fun getKnowledgeBaseSettings(): KusResult<KusKnowledgeBaseConfig?>
+    suspend fun getKnowledgeBaseSettings(): KusResult<KusKnowledgeBaseConfig>
 
     suspend fun submitArticleFeedback(
         articleId: String,
         postBody: KusArticleFeedbackPostBody,
-        lang: String,
+        lang: String?,
     ): KusResult<KusArticleFeedbackResponse?>
 
     /**
@@ -59,6 +59,6 @@ interface KusKbProvider {
         articleId: String,
         feedbackId: String,
         patchBody: KusArticleFeedbackPatchBody,
-        lang: String,
+        lang: String?,
     ): KusResult<KusArticleFeedbackResponse?>
 }

@@ -11,6 +11,7 @@ import com.dranebex.core.models.KusCustomerPropertyType
 import com.dranebex.core.models.KusOperator
 import com.dranebex.core.models.KusSessionPropertyType
 import com.dranebex.core.models.chat.KusCurrentCustomer
+import com.dranebex.core.models.toKusCriterion
 import com.dranebex.core.utils.log.KusLog
 import java.util.Locale
 
@@ -18,6 +19,7 @@ import java.util.Locale
  * Checks assistant rules against the current customer and the session, meaning the device locale
  * and user agent, to choose an action.
  */
+@Suppress("INCOMPATIBLE_TYPES")
 internal class ChatAssistantRulesEngine(
     private val locale: Locale,
     private val userAgentString: String
@@ -41,8 +43,8 @@ internal class ChatAssistantRulesEngine(
     }
 
     private fun checkRule(rule: KusAssistantRule, customer: KusCurrentCustomer?): Boolean {
-        val allAnd = rule.criteria?.andCriteria ?: emptyList()
-        val allOr = rule.criteria?.orCriteria ?: emptyList()
+        val allAnd = rule.criteria?.andCriteriaRawMap?.map { it.toKusCriterion() } ?: emptyList()
+        val allOr = rule.criteria?.orCriteriaRawMap?.map { it.toKusCriterion() } ?: emptyList()
         var allAndTrue = true
         // An empty OR list does not restrict the rule
         var anyOrTrue = allOr.isEmpty()

@@ -35,22 +35,22 @@ internal class KusUiConversationRepositoryImpl(
     private var morePagesToFetch = true
 
     override suspend fun createConversation(
-        messages: List<String?>,
+        messages: List<String>,
         attachments: List<KusUploadAttachment>,
         messageAction: KusMessageAction?,
         lastDeflectionData: KusKbLastDeflectionData?
-    ): KusResult<Pair<KusConversation, List<KusChatMessage>>> =
+    ): KusResult<Pair<KusConversation?, List<KusChatMessage?>>> =
         withContext(defaultDispatcher) {
             val result = chatProvider.createConversation(
                 messages, attachments, messageAction, lastDeflectionData
             )
-            if (result is KusResult.Success) {
-                _conversationList.addToStart(result.data.first)
+            if (result is KusResult.Success && result.data.first != null) {
+                _conversationList.addToStart(result.data.first!!)
             }
             result
         }
 
-    suspend fun getConversation(conversationId: String): KusResult<KusConversation> =
+    suspend fun getConversation(conversationId: String): KusResult<KusConversation?> =
         chatProvider.getConversation(conversationId)
 
     override suspend fun fetchConversations(isRefreshing: Boolean) {
@@ -123,12 +123,12 @@ internal class KusUiConversationRepositoryImpl(
     override suspend fun addAgent(
         conversationId: String,
         agent: KusUser
-    ): KusResult<KusConversation> =
+    ): KusResult<KusConversation?> =
         withContext(defaultDispatcher) {
             // Fetches the conversation from the provider, then edits that object and republishes
             // it. The list entry is swapped through addOrReplace rather than patched in place.
             val conversation = getConversation(conversationId)
-            if (conversation is KusResult.Success) {
+            if (conversation is KusResult.Success && conversation.data != null) {
                 // A set keeps the agent from being added twice when the same agent event arrives
                 // more than once.
                 val updatedUsersSet = conversation.data.users?.toMutableSet() ?: mutableSetOf()
@@ -143,7 +143,7 @@ internal class KusUiConversationRepositoryImpl(
     override suspend fun updateUnreadCount(conversationId: String, unreadCount: Int) {
         withContext(defaultDispatcher) {
             val conversation = getConversation(conversationId)
-            if (conversation is KusResult.Success) {
+            if (conversation is KusResult.Success && conversation.data != null) {
                 conversation.data.unreadMessageCount = unreadCount
                 addOrReplace(conversation.data)
             }
@@ -153,7 +153,7 @@ internal class KusUiConversationRepositoryImpl(
     override suspend fun updatePreview(conversationId: String, preview: KusConversationPreview) {
         withContext(defaultDispatcher) {
             val conversation = getConversation(conversationId)
-            if (conversation is KusResult.Success) {
+            if (conversation is KusResult.Success && conversation.data != null) {
                 conversation.data.preview = preview
                 addOrReplace(conversation.data)
             }
@@ -163,7 +163,7 @@ internal class KusUiConversationRepositoryImpl(
     override suspend fun updateLastMessageAt(conversationId: String, lastMessageAt: Long) {
         withContext(defaultDispatcher) {
             val conversation = getConversation(conversationId)
-            if (conversation is KusResult.Success) {
+            if (conversation is KusResult.Success && conversation.data != null) {
                 conversation.data.lastMessageAt = lastMessageAt
                 addOrReplace(conversation.data)
             }

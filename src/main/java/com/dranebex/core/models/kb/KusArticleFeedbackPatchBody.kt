@@ -6,7 +6,7 @@ import com.squareup.moshi.JsonClass
  * Both fields are nullable, so a body with neither field set is still a valid value.
  */
 @JsonClass(generateAdapter = true)
-internal data class KusArticleFeedbackPatchBody(
+data class KusArticleFeedbackPatchBody(
     val writtenFeedback: String?,
     val suggestedReasons: List<String>?,
 )

@@ -6,7 +6,7 @@ import com.squareup.moshi.JsonClass
  * Rating is required and knowledgeBaseId may be null, which the adapter enforces when reading.
  */
 @JsonClass(generateAdapter = true)
-internal data class KusArticleFeedbackPostBody(
+data class KusArticleFeedbackPostBody(
     val rating: KusRating,
     val knowledgeBaseId: String?,
 )

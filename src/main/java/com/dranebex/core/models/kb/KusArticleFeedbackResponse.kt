@@ -7,7 +7,7 @@ import com.squareup.moshi.JsonClass
  * afterwards.
  */
 @JsonClass(generateAdapter = true)
-internal data class KusArticleFeedbackResponse(
+data class KusArticleFeedbackResponse(
     @Transient
     var id: String = "",
     val rating: KusRating,

@@ -136,7 +136,7 @@ class KusKbArticleJsonAdapter(
     }
     // The leading null fills the first String parameter, ahead of articleId; the trailing null
     // fills the marker slot.
-    return localConstructorRef.newInstance(
+    return localConstructorRef!!.newInstance(
         null,
         articleId,
         title ?: throw Util.missingProperty("title", "title", reader),

@@ -7,4 +7,4 @@ import com.squareup.moshi.JsonClass
  * absent or null.
  */
 @JsonClass(generateAdapter = true)
-internal data class KusSuggestedReason(val displayText: String?, val value: String?)
+data class KusSuggestedReason(val displayText: String?, val value: String?)

@@ -34,13 +34,13 @@ internal interface KusPublicKbApi {
     ): KusKbCategory
 
     /**
-     * includeChildren defaults to true, so children are returned up to childrenLimit unless turned
-     * off.
+     * includeChildren defaults to true, so the children after the first skip are returned unless
+     * turned off.
      */
     @GET("/p/v3/kb/categories/{categoryId}")
     suspend fun getCategory(
         @Path("categoryId") categoryId: String,
-        @Query("childrenLimit") childrenLimit: Int,
+        @Query("skip") skip: Int,
         @Query("lang") lang: String,
         @Query("knowledgeBaseId") knowledgeBaseId: String,
         @Query("includeChildren") includeChildren: Boolean = true,
@@ -65,7 +65,7 @@ internal interface KusPublicKbApi {
     @POST("/p/v1/kb/articles/{articleId}/feedback")
     suspend fun submitArticleFeedback(
         @Path("articleId") articleId: String,
-        @Query("lang") lang: String,
+        @Query("lang") lang: String?,
         @Body postBody: KusArticleFeedbackPostBody
     ): KusArticleFeedbackResponse
 

@@ -35,7 +35,7 @@ internal class KusKbRepositoryImpl(
     ): KusResult<KusKbCategory> = withContext(ioDispatcher) {
         try {
             val category = service.getRootCategory(
-                language = locale.formattedLanguage(),
+                lang = locale.formattedLanguage(),
                 knowledgeBaseId = knowledgeBaseId
             )
             // The root response is only used for its id. The category is then loaded again by id
@@ -73,7 +73,7 @@ internal class KusKbRepositoryImpl(
             val category = service.getCategory(
                 categoryId = categoryId,
                 skip = currentCount,
-                language = locale.formattedLanguage(),
+                lang = locale.formattedLanguage(),
                 knowledgeBaseId = knowledgeBaseId
             )
             // This replaces the cached entry with the new response, so the next call's skip is
@@ -101,8 +101,8 @@ internal class KusKbRepositoryImpl(
     ): KusResult<List<KusKbArticle>> = withContext(ioDispatcher) {
         try {
             val articles = service.searchArticles(
-                query = term,
-                language = locale.formattedLanguage(),
+                term = term,
+                lang = locale.formattedLanguage(),
                 knowledgeBaseId = knowledgeBaseId,
                 page = page,
                 pageSize = pageSize,
@@ -131,7 +131,7 @@ internal class KusKbRepositoryImpl(
                     // Cached articles from category loads and searches are matched by id alone.
                     // The locale and knowledge base are not checked, so the network is used only
                     // on a cache miss.
-                    val article = articles.firstOrNull { it.id == articleId }
+                    val article = articles.firstOrNull { it.articleId == articleId }
                         ?: service.getArticle(articleId, locale.formattedLanguage(), knowledgeBaseId)
                     KusResult.Success(article)
                 } catch (e: Exception) {
@@ -163,7 +163,7 @@ internal class KusKbRepositoryImpl(
     override suspend fun submitArticleFeedback(
         articleId: String,
         postBody: KusArticleFeedbackPostBody,
-        lang: String,
+        lang: String?,
     ): KusResult<KusArticleFeedbackResponse> = withContext(ioDispatcher) {
         try {
             val articleFeedbackResponse =

@@ -115,7 +115,7 @@ internal class KusArticleFragment : Fragment() {
 
         viewModel.showSurveyEvent.observe(
             viewLifecycleOwner,
-            KusEventObserver { showFeedbackAndReasonForms: Pair<Boolean, Boolean> ->
+            KusEventObserver { showFeedbackAndReasonForms: Pair<Boolean?, Boolean?> ->
                 if (showFeedbackAndReasonForms.first == true) {
                     binding.articleSurvey.suggestedReasonTitle.show()
                     binding.articleSurvey.suggestedReasonsContainer.show()

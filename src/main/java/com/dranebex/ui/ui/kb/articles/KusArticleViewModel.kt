@@ -59,6 +59,7 @@ internal class KusArticleViewModel(
         is KusResult.Success -> {
           _kbConfig.postValue(kbConfig)
         }
+        else -> {}
       }
     }
     viewModelScope.launch {
@@ -201,4 +202,12 @@ internal class KusArticleViewModel(
 
   private val _closeEvent = MutableLiveData<KusEvent<Boolean>>()
   val closeEvent: LiveData<KusEvent<Boolean>> = _closeEvent
+
+  private fun transform(result: KusResult<KusKbArticle>): KusResult<KusUIKbArticle> = when (result) {
+    is KusResult.Success -> with(result.data) {
+      KusResult.Success(KusUIKbArticle(articleId, title, htmlBody, updatedAt, lang, slug, hash))
+    }
+    is KusResult.Error -> result
+    KusResult.Loading -> KusResult.Loading
+  }
 }

@@ -1,0 +1,4 @@
+package com.dranebex.core.exception
+
+class KusUnsupportedCustomerPropertyException(property: String) :
+    Exception("[Chat Assistant Rules] Unsupported customer property value: $property")

@@ -1,0 +1,28 @@
+package com.dranebex.core.models
+
+/**
+ * A criterion from its raw map in the chat settings:
+ * {"property": "customer.email" | "customer.custom.plan" | "session.language", "operator": "equals",
+ * "value": ...}. A property or operator the SDK doesn't know stays null.
+ */
+internal fun Map<String, Any>.toKusCriterion(): KusCriterion {
+    val property = this["property"] as? String ?: ""
+    val field = property.substringAfter('.')
+    return KusCriterion(
+        customerProperty = if (property.startsWith("customer.")) customerProperty(field) else null,
+        sessionProperty = if (property.startsWith("session.")) {
+            KusSessionPropertyType.values().firstOrNull { it.field == field }?.let { KusSessionProperty(it) }
+        } else {
+            null
+        },
+        operator = KusOperator.values().firstOrNull { it.name.equals(this["operator"] as? String, ignoreCase = true) },
+        value = this["value"],
+    )
+}
+
+private fun customerProperty(field: String): KusCustomerProperty? =
+    if (field.startsWith("custom.")) {
+        KusCustomerProperty(KusCustomerPropertyType.CUSTOM, field.removePrefix("custom."))
+    } else {
+        KusCustomerPropertyType.values().firstOrNull { it.field == field }?.let { KusCustomerProperty(it) }
+    }
