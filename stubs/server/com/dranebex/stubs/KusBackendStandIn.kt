@@ -36,11 +36,11 @@ class KusBackendStandIn : Dispatcher() {
     var currentCustomerId: String? = null
     val requests = mutableListOf<RecordedRequest>()
 
-    val url: String get() = server.url("/").toString()
+    val url: String get() = "http://127.0.0.1:${server.port}/"
 
     fun start(): KusBackendStandIn = apply { server.start(java.net.InetAddress.getByName("127.0.0.1"), 0) }
 
-    override fun shutdown() = server.shutdown()
+    fun stop() = server.shutdown()
 
     fun nextId(prefix: String) = "$prefix-${ids.incrementAndGet()}"
 
@@ -196,7 +196,7 @@ class KusBackendStandIn : Dispatcher() {
         method == "POST" && path == "/c/v2/chat/attachments" -> {
             val id = nextId("att")
             val attachment = mutableMapOf<String, Any?>("id" to id, "name" to body!!["name"], "contentType" to body["contentType"],
-                "uploadUrl" to server.url("/uploads/$id").toString(), "uploadFields" to mapOf("key" to "attachments/$id"))
+                "uploadUrl" to "${url}uploads/$id", "uploadFields" to mapOf("key" to "attachments/$id"))
             attachments[id] = attachment
             ok(attachment)
         }
