@@ -31,6 +31,7 @@ class KusBackendStandIn : Dispatcher() {
     val messages = mutableListOf<MutableMap<String, Any?>>()
     val attachments = mutableMapOf<String, MutableMap<String, Any?>>()
     val uploads = mutableMapOf<String, ByteArray>()
+    /** Satisfaction forms by id; the service side opens them when a conversation ends. */
     val satisfactions = mutableMapOf<String, MutableMap<String, Any?>>()
     val trackingTokens = mutableListOf<String>()
     var currentCustomerId: String? = null
@@ -157,6 +158,9 @@ class KusBackendStandIn : Dispatcher() {
         method == "GET" && path.startsWith("/c/v2/chat/sessions/") -> conversation(segments[4])?.let { ok(it) }
         method == "PUT" && path.startsWith("/c/v2/chat/sessions/") -> conversation(segments[4])?.let {
             it["isConversationClosed"] = body!!["status"] == "done"
+            val satisfactionId = nextId("sat")
+            satisfactions[satisfactionId] = mutableMapOf("id" to satisfactionId, "conversationId" to it["id"],
+                "question" to "How would you rate this conversation?")
             ok(it)
         }
         method == "PATCH" && path.startsWith("/c/v2/conversations/") -> conversation(segments[3])?.let {
@@ -196,7 +200,7 @@ class KusBackendStandIn : Dispatcher() {
         method == "POST" && path == "/c/v2/chat/attachments" -> {
             val id = nextId("att")
             val attachment = mutableMapOf<String, Any?>("id" to id, "name" to body!!["name"], "contentType" to body["contentType"],
-                "uploadUrl" to "${url}uploads/$id", "uploadFields" to mapOf("key" to "attachments/$id"))
+                "uploadUrl" to "${this.url}uploads/$id", "uploadFields" to mapOf("key" to "attachments/$id"))
             attachments[id] = attachment
             ok(attachment)
         }
@@ -210,13 +214,6 @@ class KusBackendStandIn : Dispatcher() {
         // Assistants and satisfaction
         method == "POST" && path == "/c/v1/chat/assistant/init" ->
             (chat["assistants"] as List<Map<String, Any?>>).firstOrNull { it["id"] == body!!["assistant"] }?.let { ok(it) }
-        method == "POST" && path.startsWith("/c/v1/chat/sessions/") && segments.last() == "satisfaction" ->
-            conversation(segments[4])?.let { conversation ->
-                val form = satisfactions.values.firstOrNull { it["conversationId"] == conversation["id"] }
-                    ?: mutableMapOf<String, Any?>("id" to nextId("sat"), "conversationId" to conversation["id"],
-                        "question" to "How would you rate this conversation?").also { satisfactions[it["id"] as String] = it }
-                ok(form)
-            }
         method == "PUT" && path.startsWith("/c/v3/chat/satisfaction-responses/") -> satisfactions[segments[4]]?.let {
             it["rating"] = body!!["rating"]
             it["comment"] = body["comment"]

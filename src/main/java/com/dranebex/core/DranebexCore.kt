@@ -59,7 +59,7 @@ class DranebexCore private constructor(context: Context, private val settings: D
 
     private val chatApi = clientRetrofit.create(KusClientChatApi::class.java)
 
-    private val trackingTokenRepository = KusTrackingTokenRepositoryImpl(
+    internal val trackingTokenRepository = KusTrackingTokenRepositoryImpl(
         clientRetrofit.create(KusPublicTTApi::class.java),
         KusSharedPreferences(context),
     )

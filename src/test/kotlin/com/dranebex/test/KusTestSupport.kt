@@ -41,3 +41,11 @@ fun waitUntil(what: String, condition: () -> Boolean) {
 }
 
 fun <T> call(block: suspend () -> T): T = runBlocking { block() }
+
+/**
+ * An unsigned JWT carrying these claims; the stand-in reads the claims only.
+ */
+fun jwt(claims: String): String {
+    val encoder = java.util.Base64.getUrlEncoder().withoutPadding()
+    return listOf("""{"alg":"none"}""", claims).joinToString(".") { encoder.encodeToString(it.toByteArray()) } + ".sig"
+}
