@@ -193,7 +193,7 @@ class KusBackendStandIn : Dispatcher() {
             val messageIds = segments[6].split(',')
             messages.filter { it["conversationId"] == segments[4] && it["id"] in messageIds }.forEach { it["status"] = body!!["status"] }
             conversation(segments[4])?.let { if (body!!["status"] == "read") it["unreadMessageCount"] = 0 }
-            MockResponse().setResponseCode(204)
+            ok(emptyMap<String, Any>())
         }
 
         // Attachments

@@ -64,7 +64,8 @@ class KusPubnubStandIn : Dispatcher() {
                 val start = url.queryParameter("start")?.toLong() ?: Long.MAX_VALUE
                 val count = url.queryParameter("count")?.toInt() ?: 100
                 val items = messages(s[5]).filter { it.timetoken < start }.takeLast(count)
-                ok(listOf(items.map { mapOf("message" to it.payload, "timetoken" to it.timetoken) },
+                val withTimetokens = url.queryParameter("include_token") == "true"
+                ok(listOf(items.map { if (withTimetokens) mapOf("message" to it.payload, "timetoken" to it.timetoken) else it.payload },
                     items.firstOrNull()?.timetoken ?: 0, items.lastOrNull()?.timetoken ?: 0))
             }
             s[0] == "v3" && s[4] == "message-counts" -> {
@@ -80,17 +81,17 @@ class KusPubnubStandIn : Dispatcher() {
                     messages(channel).takeLast(max).map { mapOf("message" to it.payload, "timetoken" to it.timetoken.toString(), "uuid" to it.publisher) }
                 }))
             }
-            s[0] == "v2" && s[1] == "presence" && s.getOrNull(7) == "data" -> {
-                synchronized(lock) { presenceState[s[4]] = json.fromJson(url.queryParameter("state")!!) }
-                ok(mapOf("status" to 200, "message" to "OK", "payload" to presenceState[s[4]], "service" to "Presence"))
+            s[0] == "v2" && s[1] == "presence" && s.getOrNull(8) == "data" -> {
+                synchronized(lock) { presenceState[s[5]] = json.fromJson(url.queryParameter("state")!!) }
+                ok(mapOf("status" to 200, "message" to "OK", "payload" to presenceState[s[5]], "service" to "Presence"))
             }
             s[0] == "v2" && s[1] == "presence" -> ok(mapOf("status" to 200, "message" to "OK", "service" to "Presence"))
             s[0] == "v1" && s[1] == "push" && s.last() == "remove" -> {
-                synchronized(lock) { pushChannels.remove(s[4]) }
+                synchronized(lock) { pushChannels.remove(s[5]) }
                 ok(listOf(1, "Removed Device"))
             }
             s[0] == "v1" && s[1] == "push" -> {
-                synchronized(lock) { pushChannels[s[4]] = pushChannels[s[4]].orEmpty() + url.queryParameter("add").orEmpty().split(',') }
+                synchronized(lock) { pushChannels[s[5]] = pushChannels[s[5]].orEmpty() + url.queryParameter("add").orEmpty().split(',') }
                 ok(listOf(1, "Modified Channels"))
             }
             else -> MockResponse().setResponseCode(404)
@@ -102,7 +103,10 @@ class KusPubnubStandIn : Dispatcher() {
      * messages newer than their time token.
      */
     private fun subscribe(channels: List<String>, since: String, subscribeKey: String): MockResponse {
-        if (since == "0") return ok(mapOf("t" to mapOf("t" to lastTimetoken.get().toString(), "r" to 1), "m" to emptyList<Any>()))
+        if (since == "0") {
+            val now = maxOf(lastTimetoken.get(), System.currentTimeMillis() * 10_000)
+            return ok(mapOf("t" to mapOf("t" to now.toString(), "r" to 1), "m" to emptyList<Any>()))
+        }
         val after = since.toLong()
         val deadline = System.currentTimeMillis() + 1000
         synchronized(lock) {

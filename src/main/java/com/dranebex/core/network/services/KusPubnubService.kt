@@ -198,8 +198,8 @@ internal class KusPubnubService(
         val configuration = PNConfiguration(UserId(customerId)).apply {
             publishKey = settings.pubnubPublishKey
             subscribeKey = settings.pubnubSubscribeKey
-            origin?.let {
-                this.origin = it
+            this@KusPubnubService.origin?.let {
+                origin = it
                 isSecure = false
             }
         }
