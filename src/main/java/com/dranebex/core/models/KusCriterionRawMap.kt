@@ -8,16 +8,29 @@ package com.dranebex.core.models
 internal fun Map<String, Any>.toKusCriterion(): KusCriterion {
     val property = this["property"] as? String ?: ""
     val field = property.substringAfter('.')
+    val customerProperty = if (property.startsWith("customer.")) customerProperty(field) else null
     return KusCriterion(
-        customerProperty = if (property.startsWith("customer.")) customerProperty(field) else null,
+        customerProperty = customerProperty,
         sessionProperty = if (property.startsWith("session.")) {
             KusSessionPropertyType.values().firstOrNull { it.field == field }?.let { KusSessionProperty(it) }
         } else {
             null
         },
         operator = KusOperator.values().firstOrNull { it.name.equals(this["operator"] as? String, ignoreCase = true) },
-        value = this["value"],
+        value = this["value"].asValueOf(customerProperty?.propertyType),
     )
+}
+
+/**
+ * JSON numbers read as Double; a criterion on a count compares as Int and one on a date as Long,
+ * like the customer's fields.
+ */
+private fun Any?.asValueOf(type: KusCustomerPropertyType?): Any? = when {
+    this is List<*> -> map { it.asValueOf(type) }
+    this !is Double || type == null -> this
+    type.name.startsWith("CONVERSATION_COUNTS") -> toInt()
+    type.name.endsWith("_AT") -> toLong()
+    else -> this
 }
 
 private fun customerProperty(field: String): KusCustomerProperty? =
