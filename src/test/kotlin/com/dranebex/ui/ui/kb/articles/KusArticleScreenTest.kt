@@ -63,6 +63,21 @@ class KusArticleScreenTest {
 
     private fun menu(itemId: Int) = view<Toolbar>(R.id.toolbar).menu.findItem(itemId)
 
+    private fun installBrowser() {
+        val browser = ComponentName("org.browser", "Browser")
+        shadowOf(app.packageManager).addActivityIfNotPresent(browser)
+        shadowOf(app.packageManager).addIntentFilterForActivity(
+            browser,
+            IntentFilter(Intent.ACTION_VIEW).apply { addCategory(Intent.CATEGORY_DEFAULT); addDataScheme("https") },
+        )
+    }
+
+    private fun openInBrowser(): String {
+        view<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.kb_open_browser, 0)
+        waitUntil("the browser") { shadowOf(activity).peekNextStartedActivity() != null }
+        return shadowOf(activity).nextStartedActivity.dataString!!
+    }
+
     private fun waitForSurvey() = waitUntil("the survey") { view<View>(R.id.articleSurvey).visibility == View.VISIBLE }
 
     @Test
@@ -153,29 +168,17 @@ class KusArticleScreenTest {
         waitUntil("the toast") { ShadowToast.getLatestToast() != null }
         assertEquals("Something went wrong", ShadowToast.getTextOfLatestToast())
 
-        shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName("org.browser", "Browser"))
-        shadowOf(app.packageManager).addIntentFilterForActivity(
-            ComponentName("org.browser", "Browser"),
-            IntentFilter(Intent.ACTION_VIEW).apply { addCategory(Intent.CATEGORY_DEFAULT); addDataScheme("https") },
-        )
-        view<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.kb_open_browser, 0)
-        waitUntil("the browser") { shadowOf(activity).peekNextStartedActivity() != null }
-        assertEquals("https://help.calibrate.example/en_us/welcome-a1b2c3", shadowOf(activity).nextStartedActivity.dataString)
+        installBrowser()
+        assertEquals("https://help.calibrate.example/en_us/welcome-a1b2c3", openInBrowser())
     }
 
     @Test
     fun openInBrowserFallsBackToTheKbBaseUrl() {
         open("art-api-keys", knowledgeBaseId = "kb-docs")
         waitUntil("the article") { html() != null }
-        shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName("org.browser", "Browser"))
-        shadowOf(app.packageManager).addIntentFilterForActivity(
-            ComponentName("org.browser", "Browser"),
-            IntentFilter(Intent.ACTION_VIEW).apply { addCategory(Intent.CATEGORY_DEFAULT); addDataScheme("https") },
-        )
+        installBrowser()
 
-        view<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.kb_open_browser, 0)
-        waitUntil("the browser") { shadowOf(activity).peekNextStartedActivity() != null }
-        assertEquals("https://kb.calibrate.example/en_us/api-keys-9f8e7d", shadowOf(activity).nextStartedActivity.dataString)
+        assertEquals("https://kb.calibrate.example/en_us/api-keys-9f8e7d", openInBrowser())
     }
 
     @Test
