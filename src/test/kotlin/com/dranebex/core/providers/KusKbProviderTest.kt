@@ -131,4 +131,22 @@ class KusKbProviderTest {
         }
         assertEquals("Error submitting feedback for article art-refunds", errorMessage(wrongArticle))
     }
+
+    @Test
+    fun everyRequestCarriesTheSdkHeadersAndPublicCallsGoThroughTheCache() {
+        start()
+        call { provider.getKnowledgeBaseSettings() }
+        call { DranebexCore.instance.kusChatProvider().getChatSettings() }
+        call { DranebexCore.instance.trackingTokenRepository.fetchTT() }
+
+        assertEquals(3, backend.requests.size)
+        backend.requests.forEach { request ->
+            assertEquals("dranebex", request.getHeader("X-Dranebex"))
+            assertEquals("customer-android", request.getHeader("x-dranebex-client"))
+            assertEquals("en_us", request.getHeader("Accept-Language"))
+            assertTrue(request.getHeader("User_Agent")!!.startsWith("com.dranebex.core/2.9.5 ("))
+        }
+        val app = androidx.test.core.app.ApplicationProvider.getApplicationContext<android.content.Context>()
+        assertTrue(java.io.File(app.getDir("kus_network_cache", android.content.Context.MODE_PRIVATE), "journal").exists())
+    }
 }
