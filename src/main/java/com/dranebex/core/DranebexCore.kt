@@ -44,12 +44,15 @@ class DranebexCore private constructor(context: Context, private val settings: D
 
     internal val headersInterceptor = KusHeadersInterceptor(Locale.getDefault())
 
-    private val httpClientBuilder = OkHttpClient.Builder().addInterceptor(headersInterceptor)
-
     /**
-     * Public calls go through its cached client; the client calls through the plain one.
+     * Public calls go through its cached client; the client calls through the plain one below.
      */
-    private val publicNetworkManager = KusPublicNetworkManager(httpClientBuilder, moshi, settings.apiBaseUrl, context)
+    private val publicNetworkManager = KusPublicNetworkManager(
+        OkHttpClient.Builder().addInterceptor(headersInterceptor),
+        moshi,
+        settings.apiBaseUrl,
+        context,
+    )
 
     private val clientRetrofit = Retrofit.Builder()
         .addConverterFactory(MoshiConverterFactory.create(moshi))
