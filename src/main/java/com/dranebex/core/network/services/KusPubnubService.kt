@@ -46,6 +46,8 @@ internal class KusPubnubService(
         try {
             val settings = chatSettings() ?: return@withContext false
             val customer = customerId() ?: return@withContext false
+            // A second init replaces the instances; the old ones would keep delivering each message.
+            resetPubnub()
             val convo = createPubnub(settings, customer)
             convo.addListener(object : SubscribeCallback.BaseSubscribeCallback() {
                 override fun message(pubnub: PubNub, message: PNMessageResult) {

@@ -71,8 +71,12 @@ class KusPubnubServiceTest {
         waitUntil("the counts after init") { provider.observeUnreadCount().value == 2 }
         assertEquals(setOf(conversation.id), provider.observeActiveConversationIds().value)
         assertEquals(mapOf(channel to 0L), call { provider.getTimeTokenMap(listOf(channel)) })
+        pubnub.publish(channel, agentMessage("msg-a3", conversation.id, "Still there?"))
+        waitUntil("the message after init") { received.any { it.second.id == "msg-a3" } }
+        Thread.sleep(300)
+        assertEquals(1, received.count { it.second.id == "msg-a3" })
 
-        call { provider.markRead(conversation.id, listOf("msg-a1", "msg-a2")) }
+        call { provider.markRead(conversation.id, listOf("msg-a1", "msg-a2", "msg-a3")) }
         waitUntil("the counts after reading") { provider.observeUnreadCount().value == 0 }
         assertTrue(call { provider.getTimeTokenMap(listOf(channel)) }[channel]!! > timetoken)
     }
