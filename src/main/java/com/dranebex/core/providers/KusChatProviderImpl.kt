@@ -163,6 +163,8 @@ internal class KusChatProviderImpl(
     ): KusResult<Pair<KusConversation?, List<KusChatMessage?>>> = request("Error while creating conversation") {
         val conversation = chatApi.createConversation(KusConversationCreateNetworkPostBody(messages.firstOrNull()))
         conversations[conversation.id] = conversation
+        // After logIn the realtime network is reset: join the customer's channels first.
+        pubnubApi.checkOrSubscribe()
         pubnubApi.subscribeChannel(channelName(conversation.id))
         val sent = messages.mapIndexed { index, body ->
             postMessage(
@@ -170,6 +172,7 @@ internal class KusChatProviderImpl(
                 conversation.id, index == 0, if (index == 0) lastDeflectionData else null,
             )
         }
+        refreshRealtimeState()
         Pair(conversation, sent)
     }
 
@@ -266,7 +269,10 @@ internal class KusChatProviderImpl(
 
     override suspend fun endConversation(conversationId: String): KusResult<KusConversation> =
         request("Error while ending conversation") {
-            chatApi.endConversation(conversationId, KusConversationEndNetworkPostBody()).also { conversations[it.id] = it }
+            chatApi.endConversation(conversationId, KusConversationEndNetworkPostBody()).also {
+                conversations[it.id] = it
+                refreshRealtimeState()
+            }
         }
 
     /**

@@ -93,10 +93,21 @@ class KusPubnubServiceTest {
 
         call { provider.init() }
         call { provider.logIn(com.dranebex.test.jwt("""{"externalId":"anna-1"}""")) }
-        // logIn resets the realtime network; the next realtime call joins the new customer's channels.
-        assertTrue(call { provider.sendTypingStatus("conv-1", KusTypingStatus.TYPING_ENDED) } is KusResult.Success)
-        waitUntil("the meta channel") { pubnub.presenceState.isEmpty() && pubnub.messages("kus.conversation.conv-1", signals = true).isNotEmpty() }
+        val received = CopyOnWriteArrayList<String>()
+        provider.addChatListener(object : KusChatListener {
+            override fun onChatMessageReceived(conversationId: String, chatMessage: KusChatMessage) {
+                received += chatMessage.id
+            }
+        })
+        // logIn resets the realtime network; creating a conversation joins the new customer's channels.
+        val conversation = call { provider.createConversation(listOf("Hello after login"), emptyList()) }.dataOrNull!!.first!!
+        pubnub.publish("kus.conversation.${conversation.id}", agentMessage("msg-b1", conversation.id, "Hello Anna"))
+        waitUntil("the message after logIn") { received == listOf("msg-b1") && provider.observeUnreadCount().value == 1 }
+        assertEquals(setOf(conversation.id), provider.observeActiveConversationIds().value)
+        assertTrue(pubnub.presenceState.isEmpty())
         provider.sendPresenceActivity(KusPresenceEvent("idle"))
         waitUntil("the new customer's presence") { pubnub.presenceState.keys == setOf("kus.customer.cust-anna") }
+        call { provider.endConversation(conversation.id) }
+        waitUntil("the active ids after end") { provider.observeActiveConversationIds().value == emptySet<String>() }
     }
 }
