@@ -228,7 +228,7 @@ class KusBackendStandIn : Dispatcher() {
 
     /**
      * The category with the ids of all its children, and the children themselves from skip on:
-     * subcategories first, then articles.
+     * subcategories first, then articles. A nested subcategory holds none of its children and lists none.
      */
     private fun categoryWithChildren(category: Map<String, Any?>, skip: Int): Map<String, Any?> {
         val subcategoryIds = category["categoryPositions"] as List<String>
@@ -236,7 +236,8 @@ class KusBackendStandIn : Dispatcher() {
         val children = (subcategoryIds + articleIds).drop(skip)
         return category + mapOf(
             "subcategories" to children.mapNotNull { id -> categories.firstOrNull { it["id"] == id } }
-                .map { it + mapOf("subcategories" to null, "articles" to null) },
+                .map { it + mapOf("positions" to emptyList<String>(), "categoryPositions" to emptyList<String>(),
+                    "subcategories" to null, "articles" to null) },
             "articles" to children.mapNotNull { id -> articles.firstOrNull { it["article"] == id } },
         )
     }

@@ -82,6 +82,9 @@ class KusKbProviderTest {
     @Test
     fun aSecondCallOnACachedCategorySkipsWhatTheCacheHolds() {
         start()
+        // The root's response lists Billing as a subcategory, with none of its children.
+        call { provider.fetchRootCategory(null) }
+        backend.requests.clear()
         val first = call { provider.fetchCategoryById("cat-billing", null) }.dataOrNull!!
         val second = call { provider.fetchCategoryById("cat-billing", null) }.dataOrNull!!
 
