@@ -34,6 +34,8 @@ internal class KusUiConversationRepositoryImpl(
 
     private var morePagesToFetch = true
 
+    private var fetchedConversations: List<KusConversation> = emptyList()
+
     override suspend fun createConversation(
         messages: List<String>,
         attachments: List<KusUploadAttachment>,
@@ -58,17 +60,17 @@ internal class KusUiConversationRepositoryImpl(
             if (isRefreshing) {
                 pageToFetch = 1
                 morePagesToFetch = true
-                // postValue is asynchronous, so the value read just below may still be the
-                // previous list. A refresh can therefore merge the old entries into page 1.
+                fetchedConversations = emptyList()
                 _conversationList.postValue(KusResult.Loading)
             }
             if (!morePagesToFetch)
                 return@withContext
             // Appends to the list already published rather than replacing it, so pages accumulate.
-            // If the held value is Loading or an error, dataOrNull yields nothing and paging
-            // starts from an empty list.
+            // A refresh starts from an empty list, and while the held value is Loading or an
+            // error, paging goes on from the pages fetched so far.
             var results: MutableList<KusConversation> =
-                _conversationList.value?.dataOrNull?.toMutableList() ?: mutableListOf()
+                (_conversationList.value?.dataOrNull?.takeUnless { isRefreshing }
+                    ?: fetchedConversations).toMutableList()
             try {
                 val chatResults =
                     chatProvider.fetchConversations(pageToFetch, 100)
@@ -81,6 +83,7 @@ internal class KusUiConversationRepositoryImpl(
                             results.addAll(chatResults.dataOrNull!!)
                             // Remove any potential duplicates
                             results = results.distinctBy { it.id }.toMutableList()
+                            fetchedConversations = results
                             _conversationList.postValue(
                                 KusResult.Success(results)
                             )
@@ -185,6 +188,7 @@ internal class KusUiConversationRepositoryImpl(
     override fun clear() {
         pageToFetch = 1
         morePagesToFetch = true
+        fetchedConversations = emptyList()
         _conversationList.postValue(KusResult.Loading)
     }
 }

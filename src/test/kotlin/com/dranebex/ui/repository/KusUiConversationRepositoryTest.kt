@@ -88,9 +88,17 @@ class KusUiConversationRepositoryTest {
         call { repository.fetchConversations(false) }
         assertEquals((1..150).map { "seeded-$it" }, ids())
 
+        backend.conversations.removeAt(1)
         call { repository.fetchConversations(true) }
-        assertTrue("conv-new" in ids())
+        assertEquals(listOf("conv-new") + (2..100).map { "seeded-$it" }, ids())
         assertEquals("1", backend.requests.last().requestUrl!!.queryParameter("page"))
+
+        backend.conversations[120]["unreadMessageCount"] = "many"
+        call { repository.fetchConversations(false) }
+        assertTrue(observed() is KusResult.Error)
+        backend.conversations[120]["unreadMessageCount"] = 0
+        call { repository.fetchConversations(false) }
+        assertEquals(listOf("conv-new") + (2..150).map { "seeded-$it" }, ids())
 
         repository.clear()
         assertTrue(observed() is KusResult.Loading)
