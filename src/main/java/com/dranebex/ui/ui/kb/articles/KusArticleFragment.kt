@@ -1,5 +1,6 @@
 package com.dranebex.ui.ui.kb.articles
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.content.res.Configuration
 import android.graphics.Bitmap
@@ -223,8 +224,8 @@ internal class KusArticleFragment : Fragment() {
                             val feedback = binding.articleSurvey.feedback.text.toString()
                             val reasons = mutableListOf<String>()
 
-                            // Reasons are taken from the checked checkbox labels at submit time,
-                            // so they match the on-screen display text rather than any id.
+                            // The checked checkbox labels are passed along, but the view model
+                            // sends the reason values it mapped as each box was ticked.
                             binding.articleSurvey.suggestedReasonsContainer.children.forEach { view: View? ->
                                 if (view is CheckBox && view.isChecked) {
                                     reasons.add(view.text.toString())
@@ -263,7 +264,7 @@ internal class KusArticleFragment : Fragment() {
                         "<caption> " +
                         getString(R.string.kus_updated_on) +
                         " " +
-                        it.updatedAt?.asMessageTimestampText(requireContext()) +
+                        (it.updatedAt?.asMessageTimestampText(requireContext()) ?: "") +
                         "</caption><br/>" +
                         it.htmlBody,
                     "text/html",
@@ -302,17 +303,21 @@ internal class KusArticleFragment : Fragment() {
             // Returning true here cancels the load without opening anything.
             if (url == null) return true
 
-            // tel: links open the dialer through ACTION_DIAL. Unlike the browser menu action,
-            // these startActivity calls are not checked with resolveActivity first.
-            if (url.startsWith("tel:")) {
-                val intent = Intent(Intent.ACTION_DIAL, Uri.parse(url))
-                startActivity(intent)
-            } else if (url.startsWith("mailto:")) {
-                val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-                startActivity(intent)
-            } else {
-                val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-                startActivity(intent)
+            // tel: links open the dialer through ACTION_DIAL. A link that no installed app can
+            // open shows an error instead of crashing.
+            try {
+                if (url.startsWith("tel:")) {
+                    val intent = Intent(Intent.ACTION_DIAL, Uri.parse(url))
+                    startActivity(intent)
+                } else if (url.startsWith("mailto:")) {
+                    val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
+                    startActivity(intent)
+                } else {
+                    val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
+                    startActivity(intent)
+                }
+            } catch (e: ActivityNotFoundException) {
+                requireContext().showToast(resources.getString(R.string.kus_something_went_wrong))
             }
             return true
         }

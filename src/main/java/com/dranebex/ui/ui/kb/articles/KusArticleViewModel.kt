@@ -152,7 +152,7 @@ internal class KusArticleViewModel(
 
   internal fun updateArticleFeedback(writtenFeedback: String?, suggestedReasons: List<String>?) {
     viewModelScope.launch {
-      val feedbackPatchBody = KusArticleFeedbackPatchBody(writtenFeedback, suggestedReasons)
+      val feedbackPatchBody = KusArticleFeedbackPatchBody(writtenFeedback, selectedReasons.toList())
       val articleId = _article.value?.dataOrNull?.articleId!!
       val feedbackId = feedbackId
       val lang = _article.value?.dataOrNull?.lang

@@ -143,7 +143,7 @@ class KusArticleScreenTest {
         val feedback = backend.feedback.values.single()
         assertEquals("negative", feedback["rating"])
         assertEquals("The screenshots show the old menu", feedback["writtenFeedback"])
-        assertEquals(listOf("Out of date"), feedback["suggestedReasons"])
+        assertEquals(listOf("outdated"), feedback["suggestedReasons"])
     }
 
     @Test
@@ -235,5 +235,9 @@ class KusArticleScreenTest {
             assertEquals(action, started.action)
             assertEquals(url, started.dataString)
         }
+
+        shadowOf(app).checkActivities(true)
+        assertTrue(client.shouldOverrideUrlLoading(webView, "tel:+15550100"))
+        assertEquals("Something went wrong", ShadowToast.getTextOfLatestToast())
     }
 }
