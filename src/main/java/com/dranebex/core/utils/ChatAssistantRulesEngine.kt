@@ -33,8 +33,8 @@ internal class ChatAssistantRulesEngine(
             if (matches) {
                 // Only the first action of the first matching rule is returned. Rules are checked
                 // in list order, so an earlier match hides later rules. A matching rule with a
-                // null action list yields null, and an empty list makes first() throw.
-                val result = rule.actions?.first()
+                // null or empty action list yields null.
+                val result = rule.actions?.firstOrNull()
                 return result
             }
         }
@@ -118,7 +118,11 @@ internal class ChatAssistantRulesEngine(
             KusSessionPropertyType.USER_AGENT ->
                 compare(userAgentString, value!!, criterion.operator!!)
             KusSessionPropertyType.LANGUAGE ->
-                compare(locale.language, Locale(value as String).language, criterion.operator!!)
+                compare(
+                    locale.language,
+                    if (value is List<*>) value.map { Locale(it as String).language } else Locale(value as String).language,
+                    criterion.operator!!
+                )
             else -> return false
         }
     }

@@ -98,6 +98,7 @@ class ChatAssistantRulesEngineTest {
         assertEquals("first", pick(rule("first", and = listOf(name)), rule("second")))
         assertEquals("second", pick(rule("first", and = listOf(wrongEmail)), rule("second")))
         assertNull(engine.getChatAssistantAction(anna, listOf(KusAssistantRule("r", "r", null, null))))
+        assertNull(engine.getChatAssistantAction(anna, listOf(rule("empty", and = listOf(name)).copy(actions = emptyList()))))
     }
 
     @Test
