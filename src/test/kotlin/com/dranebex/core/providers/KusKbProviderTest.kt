@@ -147,7 +147,7 @@ class KusKbProviderTest {
             assertEquals("dranebex", request.getHeader("X-Dranebex"))
             assertEquals("customer-android", request.getHeader("x-dranebex-client"))
             assertEquals("en_us", request.getHeader("Accept-Language"))
-            assertTrue(request.getHeader("User_Agent")!!.startsWith("com.dranebex.core/2.9.5 ("))
+            assertTrue(request.getHeader("User-Agent")!!.startsWith("com.dranebex.core/2.9.5 ("))
         }
         val app = androidx.test.core.app.ApplicationProvider.getApplicationContext<android.content.Context>()
         assertTrue(java.io.File(app.getDir("kus_network_cache", android.content.Context.MODE_PRIVATE), "journal").exists())

@@ -39,7 +39,7 @@ internal class KusHeadersInterceptor(val locale: Locale?) : Interceptor {
      */
     private fun addUserAgentHeader(requestBuilder: Request.Builder): Request.Builder {
         return try {
-            requestBuilder.header("User_Agent", userAgentHeaderValue)
+            requestBuilder.header("User-Agent", userAgentHeaderValue)
         } catch (e: Exception) {
             KusLog.kusLogError("Error while adding UserAgentHeader", e, true)
             requestBuilder
