@@ -80,10 +80,10 @@ internal class KusArticleFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         setupAppbar()
 
-        val navView2 = requireActivity().findViewById<BottomNavigationView>(R.id.kus_bottom_navigation_view)
+        val navView = requireActivity().findViewById<BottomNavigationView>(R.id.kus_bottom_navigation_view)
         // The bottom navigation visibility is read once, when the view is created, and later
         // decides the survey container's bottom padding.
-        navBarIsVisible = navView2.isVisible
+        navBarIsVisible = navView.isVisible
 
         viewModel.loadingError.observe(viewLifecycleOwner) { error: Boolean ->
             if (error) {
@@ -356,7 +356,7 @@ internal class KusArticleFragment : Fragment() {
                     try {
                         val action = KusArticleFragmentDirections.actionOpenSearch()
                         findNavController().navigate(action)
-                    } catch (e: java.lang.Exception) {
+                    } catch (e: Exception) {
                         KusLog.kusLogError(
                             "Error while navigating to kb search from article",
                             e,

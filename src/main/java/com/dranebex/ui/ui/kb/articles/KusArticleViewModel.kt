@@ -75,8 +75,8 @@ internal class KusArticleViewModel(
     viewModelScope.launch {
       // Settings are fetched again here rather than read from kbConfig, so a custom domain is used
       // even if the earlier load did not post.
-      val getKBSettings = kbProvider.getKnowledgeBaseSettings()
-      val domain = getKBSettings.dataOrNull?.domain
+      val kbSettings = kbProvider.getKnowledgeBaseSettings()
+      val domain = kbSettings.dataOrNull?.domain
       val kbBaseUrl = if (domain == null) {
         DranebexCore.kbBaseUrl()
       } else {
@@ -96,8 +96,8 @@ internal class KusArticleViewModel(
   /* Maps the configured suggested reasons (display text to value) and asks the UI
        to show the survey with the given sections enabled */
   private fun showArticleSurvey(suggestedReasons: Boolean?, writtenFeedback: Boolean?) {
-    val getKBConfigData = kbConfig.value?.dataOrNull
-    val config: KusArticleSurvey? = getKBConfigData?.articleSurvey
+    val kbConfigData = kbConfig.value?.dataOrNull
+    val config: KusArticleSurvey? = kbConfigData?.articleSurvey
     // Later entries with the same display text overwrite earlier ones. Onscreen checkboxes are
     // matched back to values through this map.
     config?.suggestedReasons?.forEach { suggestedReason ->
@@ -116,19 +116,19 @@ internal class KusArticleViewModel(
       val data = kbProvider.submitArticleFeedback(articleId, feedbackPostBody, lang)
       when (data) {
         is KusResult.Success -> {
-          val getKBConfigData = kbConfig.value?.dataOrNull
+          val kbConfigData = kbConfig.value?.dataOrNull
           // Kept so that updateArticleFeedback can patch this same feedback record.
           feedbackId = data.dataOrNull?.id!!
           when {
             data.dataOrNull?.rating == KusRating.NEGATIVE -> {
-              val config: KusArticleSurvey? = getKBConfigData?.articleSurvey
+              val config: KusArticleSurvey? = kbConfigData?.articleSurvey
               val suggestedReasonsEnabled = config?.suggestedReasonsEnabled
               val writtenFeedbackEnabled = config?.writtenFeedbackEnabled
               // The survey is skipped only when both sections are explicitly false. A null flag
               // from a missing config still shows the survey.
               if (suggestedReasonsEnabled == false && writtenFeedbackEnabled == false) {
                 _showFeedbackConfirmationEvent.postValue(
-                  KusEvent(getKBConfigData?.articleSurvey?.negativeConfirmationMessage)
+                  KusEvent(kbConfigData?.articleSurvey?.negativeConfirmationMessage)
                 )
               } else {
                 // The flags are passed through as-is, so the UI decides how to treat a null
@@ -140,7 +140,7 @@ internal class KusArticleViewModel(
               // Any rating other than NEGATIVE gets the positive confirmation right away, with no
               // survey.
               _showFeedbackConfirmationEvent.postValue(
-                KusEvent(getKBConfigData?.articleSurvey?.positiveConfirmationMessage)
+                KusEvent(kbConfigData?.articleSurvey?.positiveConfirmationMessage)
               )
             }
           }
@@ -154,7 +154,6 @@ internal class KusArticleViewModel(
     viewModelScope.launch {
       val feedbackPatchBody = KusArticleFeedbackPatchBody(writtenFeedback, selectedReasons.toList())
       val articleId = _article.value?.dataOrNull?.articleId!!
-      val feedbackId = feedbackId
       val lang = _article.value?.dataOrNull?.lang
       val data = kbProvider.updateArticleFeedback(articleId, feedbackId, feedbackPatchBody, lang)
       when (data) {
