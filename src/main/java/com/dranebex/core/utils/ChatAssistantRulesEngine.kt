@@ -34,8 +34,7 @@ internal class ChatAssistantRulesEngine(
                 // Only the first action of the first matching rule is returned. Rules are checked
                 // in list order, so an earlier match hides later rules. A matching rule with a
                 // null or empty action list yields null.
-                val result = rule.actions?.firstOrNull()
-                return result
+                return rule.actions?.firstOrNull()
             }
         }
 
@@ -148,13 +147,11 @@ internal class ChatAssistantRulesEngine(
         // Only String, Int, Double, Boolean and Long values can be compared. A property of any
         // other type throws, and the caller logs it and treats it as a non-match.
         return when (propertyValue) {
-            is String -> compare(
-                propertyValue as Comparable<*>, value, operator
-            )
-            is Int -> compare(propertyValue as Comparable<Any>, value, operator)
-            is Double -> compare(propertyValue as Comparable<*>, value, operator)
-            is Boolean -> compare(propertyValue as Comparable<*>, value, operator)
-            is Long -> compare(propertyValue as Comparable<Any>, value, operator)
+            is String -> compare(propertyValue, value, operator)
+            is Int -> compare(propertyValue, value, operator)
+            is Double -> compare(propertyValue, value, operator)
+            is Boolean -> compare(propertyValue, value, operator)
+            is Long -> compare(propertyValue, value, operator)
             else -> throw KusUnsupportedCustomerPropertyException(propertyValue.toString())
         }
     }

@@ -80,7 +80,7 @@ internal class KusUiConversationRepositoryImpl(
                 when (chatResults) {
                     is KusResult.Success -> {
                         chatResults.dataOrNull?.let { conversations ->
-                            results.addAll(chatResults.dataOrNull!!)
+                            results.addAll(conversations)
                             // Remove any potential duplicates
                             results = results.distinctBy { it.id }.toMutableList()
                             fetchedConversations = results
