@@ -7,7 +7,7 @@ import kotlin.jvm.internal.MutablePropertyReference0Impl
  * Mutable property reference to _pubnubConvo, giving get and set access to that field of the given
  * service.
  */
-private /* synthetic access */ class KusPubnubServiceResetPubnubConvoRef(receiver: KusPubnubService) :
+private class KusPubnubServiceResetPubnubConvoRef(receiver: KusPubnubService) :
     MutablePropertyReference0Impl(
         receiver,
         KusPubnubService::class.java,

@@ -7,7 +7,7 @@ import kotlin.jvm.internal.MutablePropertyReference0Impl
  * Mutable property reference to _pubnubMeta, giving get and set access to that field of the given
  * service.
  */
-private /* synthetic access */ class KusPubnubServiceResetPubnubMetaRef(receiver: KusPubnubService) :
+private class KusPubnubServiceResetPubnubMetaRef(receiver: KusPubnubService) :
     MutablePropertyReference0Impl(
         receiver,
         KusPubnubService::class.java,

@@ -7,7 +7,7 @@ import kotlin.jvm.internal.MutablePropertyReference0Impl
  * Mutable property reference to _pubnubMeta on the given service, alongside the other _pubnubMeta
  * references.
  */
-private /* synthetic access */ class KusPubnubServiceSubscribeMetaRef(receiver: KusPubnubService) :
+private class KusPubnubServiceSubscribeMetaRef(receiver: KusPubnubService) :
     MutablePropertyReference0Impl(
         receiver,
         KusPubnubService::class.java,
